@@ -395,15 +395,15 @@ public final class MahjongGame extends GameScreen {
 
          if(key == 2048) {
             nextRoundReady = false;
-            this.resetRound();
             this.nextPage();
+            this.resetRound();
             return;
          }
          break;
       case 11:
          if(key == 1024 && this.loadTicks > 10) {
-            this.resetRound();
             this.nextPage();
+            this.resetRound();
             this.marqueeDone = false;
             this.loadTicks = 0;
             ++this.cycleCount;
@@ -431,8 +431,8 @@ public final class MahjongGame extends GameScreen {
                if(!nextRoundReady) {
                   this.state = 51;
                } else {
-                  this.resetRound();
                   this.nextPage();
+                  this.resetRound();
                }
 
                nextRoundReady = false;
@@ -465,8 +465,8 @@ public final class MahjongGame extends GameScreen {
       case 33:
          if(key != 1024 && key != 16384) {
             if(key == 2048) {
-               this.resetRound();
                this.nextPage();
+               this.resetRound();
                nextRoundReady = false;
                return;
             }
@@ -1328,6 +1328,7 @@ public final class MahjongGame extends GameScreen {
       this.turnCount = 0;
       this.phase = 3;
       this.hasDrawn = 1;
+      this.seat = this.roundIndex;
       this.dealTiles();
       this.computerHu = false;
       // A swap clears firstRound so the re-deal skips the table fee. It is then set back so the
@@ -1335,7 +1336,6 @@ public final class MahjongGame extends GameScreen {
       this.state = firstRound ? 16 : 15;
       firstRound = true;
       this.justDealt = false;
-      this.seat = this.roundIndex;
       this.isSevenPairs = false;
       this.isThirteenOrphans = false;
       this.isScattered = false;
@@ -2802,8 +2802,8 @@ public final class MahjongGame extends GameScreen {
             }
 
             nextRoundReady = false;
-            this.resetRound();
             this.nextPage();
+            this.resetRound();
             return;
          }
 
@@ -2837,8 +2837,8 @@ public final class MahjongGame extends GameScreen {
    private void drawMarquee() {
       this.loadTicks += 3;
       if(this.loadTicks > 700) {
-         this.resetRound();
          this.nextPage();
+         this.resetRound();
          this.marqueeDone = true;
          this.loadTicks = 0;
          ++this.cycleCount;
