@@ -77,6 +77,13 @@ public abstract class GameHarness {
       }
    }
 
+   protected void framesUntil(java.util.function.BooleanSupplier done) {
+      for(int i = 0; i < 500 && !done.getAsBoolean(); ++i) {
+         core.step();
+      }
+      org.junit.Assert.assertTrue("state " + game.state + ", phase " + game.phase, done.getAsBoolean());
+   }
+
    protected void press(int key) {
       core.current.onKey(key);
       core.step();
@@ -97,6 +104,37 @@ public abstract class GameHarness {
       setHand(1, computer);
       game.seat = 0;
       game.hasDrawn = 1;
+   }
+
+   /** The player, to draw with a concealed hand, draws `tile` from a wall of it, takes the win offered and sees the result. */
+   protected void playerSelfDraws(int[] hand, int tile) {
+      setHand(0, hand);
+      game.handSizes[0] = 0;
+      game.seat = 0;
+      game.hasDrawn = 0;
+      game.phase = 4;
+      game.targetSeat = -1;
+      game.canWin = game.canPong = game.canKong = game.canSelfDraw = false;
+      wallOf(tile, 20);
+      framesUntil(() -> game.canSelfDraw);
+      press(1);
+      press(16384);
+      framesUntil(() -> game.roundPoints != 0);
+   }
+
+   /** The player discards its drawn `tile`, on which the computer, holding `computer` with `melded` melded slots, wins. */
+   protected void computerWinsOn(int[] computer, int melded, int tile) {
+      playWith(new int[] {0, 0, 0, 3, 3, 3, 6, 6, 6, 26, 26, 26, 27, tile}, computer);
+      game.handSizes[1] = melded;
+      press(16384);
+      framesUntil(() -> game.roundPoints != 0);
+   }
+
+   protected int savedTotal() {
+      SaveData.open();
+      SaveData.load();
+      SaveData.close();
+      return SaveData.sumScore;
    }
 
    /** Slots 0.. of the seat's hand; melds go first, with handSizes set by the caller. */
@@ -123,9 +161,9 @@ public abstract class GameHarness {
       for(int seat = 0; seat < 2; ++seat) {
          for(int i = 0; i < 14; ++i) {
             int t = game.hands[i][seat];
-            if(t == -1 || t == -10) {
+            if(i < game.handSizes[seat] && (t == -1 || t == -10)) {
                t = game.hands[i + 1][seat];
-            } else if(t == -11) {
+            } else if(i < game.handSizes[seat] && t == -11) {
                t = game.hands[i - 1][seat];
             }
             if(t >= 0 && (i < 13 || seat == game.seat && game.hasDrawn == 1)) {

@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PurchaseTest extends GameHarness {
+
+   /** Lies among the tests alone: a billing library that takes every payment. */
+   static class PayingMIDlet extends MainMIDlet {
+      public void a(String appId, int index) {
+      }
+   }
+
+   private void saveTotal(int points) {
+      SaveData.sumScore = points;
+      SaveData.open();
+      SaveData.save();
+      SaveData.close();
+   }
+
+   @Test
+   public void refusedPurchaseReturnsToTheMenu() throws Exception {
+      saveTotal(300);
+      startGame();
+      assertEquals(50, game.state);
+      press(1024);
+      assertEquals(34, game.state);
+      framesUntil(() -> MahjongGame.smsResult == 0);
+      for(int i = 0; i < 30 && core.current == game; ++i) {
+         Thread.sleep(100);
+         core.step();
+      }
+      assertSame(core.menuScreen, core.current);
+      assertEquals(300, savedTotal());
+      startGame();
+      press(2048);
+      assertSame(core.menuScreen, core.current);
+   }
+
+   @Test
+   public void paidPurchaseCreditsAndResumesTheChallenge() throws Exception {
+      start(new PayingMIDlet());
+      startGame();
+      press(2048);
+      playerSelfDraws(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 21, 21, 23, 24}, 22);
+      press(1024);
+      assertEquals(33, game.state);
+      saveTotal(50);
+      press(1024);
+      assertTrue(MahjongGame.notEnoughPoints);
+      press(1024);
+      assertEquals(50, game.state);
+      press(1024);
+      for(int i = 0; i < 30 && game.state == 34; ++i) {
+         Thread.sleep(100);
+         core.step();
+      }
+      assertEquals(50 + 2000 - 100, savedTotal());
+      assertEquals(2, SaveData.challenger);
+      core.step();
+      assertEquals(11, game.state);
+   }
+}
