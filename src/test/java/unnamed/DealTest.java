@@ -17,7 +17,7 @@ public class DealTest extends GameHarness {
       assertEquals(136 - 27, game.tileWall[0]);
       assertTileCountsHold();
 
-      frames(60);
+      framesUntil(() -> game.state == 3);
       press(2048);
       playerSelfDraws(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 21, 21, 23, 24}, 22);
       press(1024);
@@ -29,7 +29,7 @@ public class DealTest extends GameHarness {
       assertTileCountsHold();
 
       // the wall runs out on the computer's draw: the next dealer is still the player
-      frames(60);
+      framesUntil(() -> game.state == 3);
       press(2048);
       game.seat = 1;
       game.hasDrawn = 0;

@@ -93,17 +93,33 @@ public abstract class GameHarness {
    protected void startGame() {
       core.menuScreen.onKey(16384);
       game = (MahjongGame)core.current;
-      frames(60);
+      framesUntil(() -> game.state != 16 && game.state != 15);
    }
 
    /** A round in play with the player to discard: the swap declined, then the given hands. */
    protected void playWith(int[] player, int[] computer) {
+      saveTotal(2000);
       startGame();
       press(2048);
       setHand(0, player);
       setHand(1, computer);
+      clearOffers();
       game.seat = 0;
       game.hasDrawn = 1;
+   }
+
+   /** Takes back whatever the dealt hands offered, so the set-up hands play from a plain turn. */
+   protected void clearOffers() {
+      game.phase = 4;
+      game.targetSeat = -1;
+      game.canWin = game.canPong = game.canKong = game.canSelfDraw = false;
+   }
+
+   protected void saveTotal(int points) {
+      SaveData.sumScore = points;
+      SaveData.open();
+      SaveData.save();
+      SaveData.close();
    }
 
    /** The player, to draw with a concealed hand, draws `tile` from a wall of it, takes the win offered and sees the result. */
@@ -112,9 +128,7 @@ public abstract class GameHarness {
       game.handSizes[0] = 0;
       game.seat = 0;
       game.hasDrawn = 0;
-      game.phase = 4;
-      game.targetSeat = -1;
-      game.canWin = game.canPong = game.canKong = game.canSelfDraw = false;
+      clearOffers();
       wallOf(tile, 20);
       framesUntil(() -> game.canSelfDraw);
       press(1);

@@ -22,4 +22,20 @@ public class MainMIDletTest extends GameHarness {
       assertEquals(136 - 27, game.tileWall[0]);
       assertTileCountsHold();
    }
+
+   @Test
+   public void pauseMenuContinuesAndQuits() {
+      startGame();
+      press(2048);
+      press(1024);
+      assertEquals(8, game.state);
+      press(8);
+      press(4);
+      press(1024);
+      assertEquals(3, game.state);
+      press(1024);
+      press(8);
+      press(16384);
+      assertSame(core.menuScreen, core.current);
+   }
 }

@@ -12,13 +12,6 @@ public class PurchaseTest extends GameHarness {
       }
    }
 
-   private void saveTotal(int points) {
-      SaveData.sumScore = points;
-      SaveData.open();
-      SaveData.save();
-      SaveData.close();
-   }
-
    @Test
    public void refusedPurchaseReturnsToTheMenu() throws Exception {
       saveTotal(300);

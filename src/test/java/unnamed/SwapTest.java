@@ -55,11 +55,11 @@ public class SwapTest extends GameHarness {
       startGame();
       press(1024);
       assertEquals(1550, savedTotal());
-      frames(20);
+      framesUntil(() -> game.state == 3);
       press(1024);
       assertEquals(1450, savedTotal());
       assertEquals(150, MahjongGame.retryCost);
-      frames(20);
+      framesUntil(() -> game.state == 3);
       press(2048);
       assertFalse(MahjongGame.betScreenActive);
       assertEquals(50, MahjongGame.retryCost);
