@@ -9,15 +9,9 @@ import org.junit.Test;
 
 public class ChallengeTest extends GameHarness {
 
-   private void win() {
-      startGame();
-      press(2048);
-      playerSelfDraws(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 21, 21, 23, 24}, 22);
-   }
-
    @Test
    public void challengeShowsTheChallengersPicture() {
-      win();
+      playerWins();
       int total = savedTotal();
       PrintStream out = System.out;
       ByteArrayOutputStream console = new ByteArrayOutputStream();
@@ -44,7 +38,7 @@ public class ChallengeTest extends GameHarness {
 
    @Test
    public void costByChallengerAndShortage() {
-      win();
+      playerWins();
       int[] costs = {100, 100, 200, 200, 400, 400, 600, 600, 800, 1000};
       for(int c = 1; c <= 10; ++c) {
          SaveData.challenger = c;

@@ -19,7 +19,7 @@ public class DealTest extends GameHarness {
 
       framesUntil(() -> game.state == 3);
       press(2048);
-      playerSelfDraws(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 21, 21, 23, 24}, 22);
+      playerSelfDraws(WINNING_HAND, 22);
       press(1024);
       press(2048);
       assertEquals(0, game.roundIndex);

@@ -122,6 +122,15 @@ public abstract class GameHarness {
       SaveData.close();
    }
 
+   /** 123m 456m 789m 22p 34p: drawing 3p (22) wins it for 230 points. */
+   protected static final int[] WINNING_HAND = {0, 1, 2, 3, 4, 5, 6, 7, 8, 21, 21, 23, 24};
+
+   protected void playerWins() {
+      startGame();
+      press(2048);
+      playerSelfDraws(WINNING_HAND, 22);
+   }
+
    /** The player, to draw with a concealed hand, draws `tile` from a wall of it, takes the win offered and sees the result. */
    protected void playerSelfDraws(int[] hand, int tile) {
       setHand(0, hand);

@@ -50,10 +50,8 @@ public class HandScorerTest extends GameHarness {
 
    @Test
    public void selfDrawnConcealedWin() {
-      startGame();
-      press(2048);
       // 123m 456m 789m 22p 34p draws 2p: Fully Concealed takes the place of Self-Drawn
-      playerSelfDraws(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 21, 21, 23, 24}, 22);
+      playerWins();
       assertTrue(game.justDealt);
       assertScored(230, "\u6e05\u9f99 16\u756a", "\u4e0d\u6c42\u4eba 4\u756a", "\u5e73\u80e1 2\u756a", "\u7f3a\u4e00\u95e8 1\u756a");
    }

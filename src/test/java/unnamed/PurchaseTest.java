@@ -34,9 +34,7 @@ public class PurchaseTest extends GameHarness {
    @Test
    public void paidPurchaseCreditsAndResumesTheChallenge() throws Exception {
       start(new PayingMIDlet());
-      startGame();
-      press(2048);
-      playerSelfDraws(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 21, 21, 23, 24}, 22);
+      playerWins();
       press(1024);
       assertEquals(33, game.state);
       saveTotal(50);

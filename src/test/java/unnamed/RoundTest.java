@@ -6,7 +6,6 @@ import org.junit.Test;
 
 public class RoundTest extends GameHarness {
    private static final int[] FILLER = {30, 31, 32, 33, 34, 0, 3, 6, 8, 22, 25, 28, 36};
-   private static final int[] WINNING = {0, 1, 2, 3, 4, 5, 6, 7, 8, 21, 21, 23, 24};
 
    /** `tiles` followed by filler up to `size` tiles. */
    private static int[] hand(int size, int... tiles) {
@@ -147,12 +146,9 @@ public class RoundTest extends GameHarness {
 
    @Test
    public void resultScreenPagesAndSettles() {
-      startGame();
-      press(2048);
-      int before = savedTotal();
-      playerSelfDraws(WINNING, 22);
+      playerWins();
       assertEquals(17, game.state);
-      assertEquals(before + 230, savedTotal());
+      assertEquals(2000 - 400 + 230, savedTotal());
       assertEquals(1, game.maxPage);
       press(8);
       press(8);
@@ -170,9 +166,7 @@ public class RoundTest extends GameHarness {
 
    @Test
    public void bigOrSmallBet() {
-      startGame();
-      press(2048);
-      playerSelfDraws(WINNING, 22);
+      playerWins();
       press(2048);
       assertEquals(51, game.state);
       press(8);
