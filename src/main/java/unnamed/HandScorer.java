@@ -153,17 +153,20 @@ public final class HandScorer {
          }
       }
 
-      for(int i = 0; i < n; ++i) {
-         for(int j = i + 1; j < n; ++j) {
-            if(result[j] < result[i]) {
-               int tmp = result[i];
-               result[i] = result[j];
-               result[j] = tmp;
+      sort(result);
+      return result;
+   }
+
+   private static void sort(int[] tiles) {
+      for(int i = 0; i < tiles.length; ++i) {
+         for(int j = i + 1; j < tiles.length; ++j) {
+            if(tiles[j] < tiles[i]) {
+               int tmp = tiles[i];
+               tiles[i] = tiles[j];
+               tiles[j] = tmp;
             }
          }
       }
-
-      return result;
    }
 
    private static boolean contains(int[] tiles, int tile) {
@@ -338,16 +341,7 @@ public final class HandScorer {
          tiles[i] = this.game.hands[i][seat];
       }
 
-      for(int i = 0; i < 14; ++i) {
-         for(int j = i + 1; j < 14; ++j) {
-            if(tiles[j] < tiles[i]) {
-               int tmp = tiles[i];
-               tiles[i] = tiles[j];
-               tiles[j] = tmp;
-            }
-         }
-      }
-
+      sort(tiles);
       return tiles;
    }
 
