@@ -14,7 +14,6 @@ public final class ScreenSwitcher {
    public final void switchScreen(GameScreen from, GameScreen to) {
       this.core.current = to;
       this.core.nextResource = 0;
-      to.gfx = this.core.bufferGraphics;
       to.enterRound();
    }
 }
