@@ -1248,6 +1248,7 @@ public final class MahjongGame extends GameScreen {
 
             this.handSizes[0] += 3;
             this.hasDrawn = 1;
+            --this.discards[0][this.seat];
             this.seat = 0;
             this.selectedChow = -1;
             this.chowCandidates[0] = 0;

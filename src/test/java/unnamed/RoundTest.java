@@ -105,6 +105,7 @@ public class RoundTest extends GameHarness {
       game.onKey(16384);
       assertMeld(0, 13, 14, 15);
       assertEquals(1, game.hasDrawn);
+      assertEquals(0, game.discards[0][1]);
       assertEquals(1, game.countInRange(0, 12, 3, 13));
       assertEquals(1, game.countInRange(0, 16, 3, 13));
    }
