@@ -1030,12 +1030,12 @@ public final class MahjongGame extends GameScreen {
          // rising price.
          if(key == 1024) {
             useSavedDeal = true;
-            firstRound = false;
             SaveData.open();
             SaveData.load();
             // `>= 0` lets a swap spend the last points. The challenge and table fee need strictly
             // more than their cost.
             if(SaveData.sumScore - retryCost >= 0) {
+               firstRound = false;
                SaveData.sumScore -= retryCost;
                SaveData.save();
                SaveData.close();
@@ -2797,6 +2797,7 @@ public final class MahjongGame extends GameScreen {
                SaveData.close();
                retryCost = 50;
                nextRoundReady = false;
+               firstRound = false;
                this.resetRound();
                pendingState = -20;
                return;

@@ -52,4 +52,15 @@ public class PurchaseTest extends GameHarness {
       core.step();
       assertEquals(11, game.state);
    }
+
+   @Test
+   public void paidPurchaseResumesTheSwapWithoutTheTableFee() throws Exception {
+      start(new PayingMIDlet());
+      saveTotal(420);
+      startGame();
+      press(1024);
+      press(1024);
+      framesUntil(() -> game.state == 15);
+      assertEquals(20 + 2000 - 50, savedTotal());
+   }
 }

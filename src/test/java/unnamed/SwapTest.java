@@ -65,4 +65,18 @@ public class SwapTest extends GameHarness {
       assertEquals(50, MahjongGame.retryCost);
       assertEquals(1450, savedTotal());
    }
+
+   @Test
+   public void swapThatCannotBePaidLeavesTheTableFee() {
+      saveTotal(420);
+      startGame();
+      press(1024);
+      assertEquals(50, game.state);
+      press(2048);
+      core.menuScreen.onKey(16384);
+      assertEquals(16, game.state);
+      framesUntil(() -> game.state != 16);
+      assertEquals(50, game.state);
+      assertEquals(20, savedTotal());
+   }
 }
