@@ -2284,7 +2284,7 @@ public final class MahjongGame extends GameScreen {
          this.sortHand(this.seat, this.handSizes[this.seat], 13);
 
          // Each exposed meld adds 3 to its suit's tally. A -1 marker is read from the next slot.
-         for (int i = 0; i < this.handSizes[this.seat]; i += 2) {
+         for (int i = 0; i < this.handSizes[this.seat]; i += 3) {
             int index = this.hands[i][this.seat] == -1 ? i + 1 : i;
             last = this.hands[index][this.seat];
             if(last >= 30) {
