@@ -797,10 +797,10 @@ public final class MahjongGame extends GameScreen {
       try {
          int index;
          if((index = findResource(name)) >= 0) {
-            InputStream in = midlet.getClass().getResourceAsStream(new StringBuffer("/res/andy.").append(resourceTypes[index]).toString());
-            in.skip(resourceOffsets[index]);
+            DataInputStream in = new DataInputStream(midlet.getClass().getResourceAsStream(new StringBuffer("/res/andy.").append(resourceTypes[index]).toString()));
+            in.skipBytes(resourceOffsets[index]);
             byte[] bytes = new byte[resourceSizes[index]];
-            in.read(bytes, 0, bytes.length);
+            in.readFully(bytes);
             in.close();
 
             // the first bytes of a packed image are xor-masked
