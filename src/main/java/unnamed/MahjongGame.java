@@ -3303,8 +3303,10 @@ public final class MahjongGame extends GameScreen {
          }
       }
 
-      // These flags are set before the pair result is returned, so they also change when the
-      // method returns false.
+      if(!pairFound) {
+         return false;
+      }
+
       this.isThirteenOrphans = true;
       this.tileRecord[51] = false;
       this.tileRecord[56] = false;
