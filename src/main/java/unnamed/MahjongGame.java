@@ -3863,8 +3863,8 @@ public final class MahjongGame extends GameScreen {
                int pick = this.core.random(this.tileOrder[0] + 1, 72);
                ++this.tileOrder[0];
                byte picked = this.tileOrder[pick];
+               this.tileOrder[pick] = this.tileOrder[this.tileOrder[0]];
                this.tileOrder[this.tileOrder[0]] = picked;
-               this.tileOrder[pick] = this.tileOrder[0];
             }
          } else {
             this.tileOrder[0] = 72;
