@@ -4,7 +4,6 @@ import com.cv.sms.SmsFeeApi;
 import com.cv.sms.SmsFeeApi$3;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Vector;
 
