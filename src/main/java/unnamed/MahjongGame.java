@@ -56,13 +56,12 @@ public final class MahjongGame extends GameScreen {
    public int menuCursor = 1;
    public boolean tilesExhausted;
    /**
-    * canWin flags a chow offer (menu slot 2) and canSelfDraw flags a win offer (menu slot 5). Both
-    * the handlers and drawActionBar use them that way, whatever the names suggest.
+    * canChow flags a chow offer (menu slot 2) and canWin flags a win offer (menu slot 5).
     */
-   public boolean canWin;
+   public boolean canChow;
    public boolean canKong;
    public boolean canPong;
-   public boolean canSelfDraw;
+   public boolean canWin;
    /**
     * After a win check, 0..11 hold four sets of three and 12..13 hold the pair. fillMeldTiles
     * copies exposed melds in with the kong markers replaced by the real tile.
@@ -1067,7 +1066,7 @@ public final class MahjongGame extends GameScreen {
          return;
       }
 
-      if(!this.canWin && !this.canPong && !this.canKong && !this.canSelfDraw) {
+      if(!this.canChow && !this.canPong && !this.canKong && !this.canWin) {
          if(key == 1 && this.seat == 0 && this.hasDrawn == 1) {
             this.selectedIndex = this.selectedIndex <= this.handSizes[0] ? 13 : this.selectedIndex - 1;
          } else if(key == 2 && this.seat == 0 && this.hasDrawn == 1) {
@@ -1105,7 +1104,7 @@ public final class MahjongGame extends GameScreen {
          }
       }
 
-      if(this.canWin || this.canSelfDraw || this.canPong || this.canKong) {
+      if(this.canChow || this.canWin || this.canPong || this.canKong) {
          switch(key) {
          case 1:
             --this.menuCursor;
@@ -1113,7 +1112,7 @@ public final class MahjongGame extends GameScreen {
                this.menuCursor = 5;
             }
 
-            if(this.menuCursor == 5 && !this.canSelfDraw) {
+            if(this.menuCursor == 5 && !this.canWin) {
                --this.menuCursor;
             }
 
@@ -1125,7 +1124,7 @@ public final class MahjongGame extends GameScreen {
                --this.menuCursor;
             }
 
-            if(this.menuCursor == 2 && !this.canWin) {
+            if(this.menuCursor == 2 && !this.canChow) {
                this.menuCursor = 1;
             }
             return;
@@ -1135,7 +1134,7 @@ public final class MahjongGame extends GameScreen {
                this.menuCursor = 1;
             }
 
-            if(this.menuCursor == 2 && !this.canWin) {
+            if(this.menuCursor == 2 && !this.canChow) {
                ++this.menuCursor;
             }
 
@@ -1147,7 +1146,7 @@ public final class MahjongGame extends GameScreen {
                ++this.menuCursor;
             }
 
-            if(this.menuCursor == 5 && !this.canSelfDraw) {
+            if(this.menuCursor == 5 && !this.canWin) {
                this.menuCursor = 1;
             }
             return;
@@ -1158,9 +1157,9 @@ public final class MahjongGame extends GameScreen {
             }
 
             this.canKong = false;
-            this.canWin = false;
+            this.canChow = false;
             this.canPong = false;
-            this.canSelfDraw = false;
+            this.canWin = false;
             if(this.menuCursor == 2) {
                this.chowFromHand(0);
                this.animFrame = 0;
@@ -1317,11 +1316,11 @@ public final class MahjongGame extends GameScreen {
    }
 
    private void initRoundState() {
-      this.canSelfDraw = false;
+      this.canWin = false;
       this.canPong = false;
       this.canKong = false;
-      this.canSelfDraw = false;
       this.canWin = false;
+      this.canChow = false;
       this.tilesExhausted = false;
       this.promptType = 0;
       this.roundPoints = 0;
@@ -1793,15 +1792,15 @@ public final class MahjongGame extends GameScreen {
 
    /**
     * Checks whether the other seat could win on the current seat's last discard. If that seat is
-    * the player, it offers the win (canSelfDraw, phase 10) and returns 0. It returns 1 when the
+    * the player, it offers the win (canWin, phase 10) and returns 0. It returns 1 when the
     * computer can win, and -1 otherwise.
     */
    private int findChowSeat() {
-      this.canSelfDraw = false;
+      this.canWin = false;
       int tile = this.discards[this.discards[0][this.seat]][this.seat];
       if(this.seat != 0 && this.checkHandWin(0, tile)) {
          this.phase = 10;
-         this.canSelfDraw = true;
+         this.canWin = true;
          return 0;
       }
       if(this.seat != 1 && this.checkHandWin(1, tile)) {
@@ -1875,7 +1874,7 @@ public final class MahjongGame extends GameScreen {
 
    /**
     * Looks for a chow on a suited discard by the other seat. The player gets a chow offer
-    * (canWin). The computer schedules a chow only if it holds no copy of the tile.
+    * (canChow). The computer schedules a chow only if it holds no copy of the tile.
     */
    private boolean checkDiscardClaim() {
       int tile = this.discards[this.discards[0][this.seat]][this.seat];
@@ -1915,7 +1914,7 @@ public final class MahjongGame extends GameScreen {
       if((hasMinus2 & hasMinus1) || (hasMinus1 & hasPlus1) || (hasPlus1 & hasPlus2)) {
          if(this.seat == 1) {
             this.phase = 10;
-            this.canWin = true;
+            this.canChow = true;
             return true;
          }
          if(!hasSame) {
@@ -1948,7 +1947,7 @@ public final class MahjongGame extends GameScreen {
          this.canPong = true;
          return true;
       }
-      if(mode == -1 && !this.canSelfDraw && claimer != -1) {
+      if(mode == -1 && !this.canWin && claimer != -1) {
          this.pendingAction = 2;
          this.targetSeat = claimer;
          this.promptType = 3;
@@ -1976,7 +1975,7 @@ public final class MahjongGame extends GameScreen {
          this.canPong = true;
          return true;
       }
-      if(mode == -1 && !this.canSelfDraw && claimer != -1) {
+      if(mode == -1 && !this.canWin && claimer != -1) {
          this.pendingAction = 1;
          this.targetSeat = claimer;
          this.promptType = 2;
@@ -2150,7 +2149,7 @@ public final class MahjongGame extends GameScreen {
             }
          }
 
-         if(!this.canWin && !this.canKong && !this.canPong && !this.canSelfDraw) {
+         if(!this.canChow && !this.canKong && !this.canPong && !this.canWin) {
             if(!pong && !kong && !chow) {
                if(this.seat < 1) {
                   ++this.seat;
@@ -2178,7 +2177,7 @@ public final class MahjongGame extends GameScreen {
          this.hands[13][0] = this.drawFromWall();
          this.hasDrawn = 1;
          this.canKong = this.checkSelfWin();
-         this.canSelfDraw = this.checkOwnWin();
+         this.canWin = this.checkOwnWin();
       }
 
    }
@@ -2550,7 +2549,7 @@ public final class MahjongGame extends GameScreen {
       if(this.timer == 10) {
          this.promptType = 0;
          int tile = this.discards[this.discards[0][this.seat]][this.seat];
-         if(this.pendingAction == 1 && !this.canWin) {
+         if(this.pendingAction == 1 && !this.canChow) {
             --this.discards[0][this.seat];
             this.seat = this.targetSeat;
             int start = this.handSizes[this.seat];
@@ -2578,13 +2577,13 @@ public final class MahjongGame extends GameScreen {
             this.hands[start + 2][this.seat] = tile;
             this.handSizes[this.seat] += 3;
             this.hasDrawn = 1;
-         } else if(this.pendingAction == 2 && !this.canWin) {
+         } else if(this.pendingAction == 2 && !this.canChow) {
             this.kongDiscard(this.targetSeat);
             this.hasDrawn = 0;
-         } else if(this.pendingAction == 3 && !this.canWin) {
+         } else if(this.pendingAction == 3 && !this.canChow) {
             this.kongSelf(this.targetSeat);
             this.hasDrawn = 0;
-         } else if(this.pendingAction == 4 && !this.canWin) {
+         } else if(this.pendingAction == 4 && !this.canChow) {
             this.chowDiscard(this.targetSeat);
             this.hasDrawn = 1;
          }
@@ -2719,7 +2718,7 @@ public final class MahjongGame extends GameScreen {
             this.sortHand(1, this.handSizes[1], 12);
             if(this.seat == 0) {
                this.canKong = this.checkSelfWin();
-               this.canSelfDraw = this.checkOwnWin();
+               this.canWin = this.checkOwnWin();
             }
 
             this.idleTicks = 20;
@@ -3125,7 +3124,7 @@ public final class MahjongGame extends GameScreen {
 
          this.drawSmallTile(this.discards[i][1], x, y, 2);
          // Outlines the computer's newest discard while the player has a claim offer on it.
-         if((this.canKong || this.canPong || this.canSelfDraw || this.canWin) && this.seat == 1 && i == this.discards[0][1]) {
+         if((this.canKong || this.canPong || this.canWin || this.canChow) && this.seat == 1 && i == this.discards[0][1]) {
             this.gfx.setColor(4783872);
             this.gfx.drawRect(x + 30, y, 12, 21);
          }
@@ -3162,7 +3161,7 @@ public final class MahjongGame extends GameScreen {
          this.core.drawSprite(47, 232, 13, 13, 44, 38, this.buttonSprite);
       }
 
-      if(this.canSelfDraw && this.menuCursor != 5) {
+      if(this.canWin && this.menuCursor != 5) {
          this.core.drawSprite(66, 232, 13, 13, 63, 38, this.buttonSprite);
       }
 
@@ -3170,7 +3169,7 @@ public final class MahjongGame extends GameScreen {
          this.core.drawSprite(30, 232, 13, 13, 27, 38, this.buttonSprite);
       }
 
-      if(this.canWin && this.menuCursor != 2) {
+      if(this.canChow && this.menuCursor != 2) {
          this.core.drawSprite(12, 232, 13, 13, 9, 38, this.buttonSprite);
       }
 
@@ -3235,7 +3234,7 @@ public final class MahjongGame extends GameScreen {
          this.drawHands();
       }
 
-      if((this.canKong || this.canSelfDraw || this.canPong || this.canWin) && this.phase < 20) {
+      if((this.canKong || this.canWin || this.canPong || this.canChow) && this.phase < 20) {
          this.drawActionBar();
       }
 

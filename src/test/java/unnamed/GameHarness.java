@@ -112,7 +112,7 @@ public abstract class GameHarness {
    protected void clearOffers() {
       game.phase = 4;
       game.targetSeat = -1;
-      game.canWin = game.canPong = game.canKong = game.canSelfDraw = false;
+      game.canChow = game.canPong = game.canKong = game.canWin = false;
    }
 
    protected void saveTotal(int points) {
@@ -139,7 +139,7 @@ public abstract class GameHarness {
       game.hasDrawn = 0;
       clearOffers();
       wallOf(tile, 20);
-      framesUntil(() -> game.canSelfDraw);
+      framesUntil(() -> game.canWin);
       press(1);
       press(16384);
       framesUntil(() -> game.roundPoints != 0);

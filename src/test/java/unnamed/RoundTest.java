@@ -90,14 +90,14 @@ public class RoundTest extends GameHarness {
       assertEquals(0, game.hasDrawn);
 
       computerDiscards14(0, 1, 2, 3, 4, 5, 6, 7, 8, 12, 13, 35, 35);
-      assertTrue(game.canSelfDraw);
+      assertTrue(game.canWin);
       game.onKey(1);
       game.onKey(16384);
       assertEquals(0, game.dealerSeat);
       assertFalse(game.justDealt);
 
       computerDiscards14(12, 13, 15, 16);
-      assertTrue(game.canWin);
+      assertTrue(game.canChow);
       game.onKey(2);
       game.onKey(16384);
       assertEquals(4, game.chowCandidates[0]);
