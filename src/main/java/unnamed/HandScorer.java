@@ -7,7 +7,7 @@ package unnamed;
  * 10..18 and dots 20..28; 9, 19 and 29 never occur. The honours are East, South, West and North
  * (30..33), then the red, green and white dragons (34..36).
  *
- * The winner is game.dealerSeat. meldTiles holds four sets of three (0..11) and the pair (12, 13);
+ * The winner is game.winnerSeat. meldTiles holds four sets of three (0..11) and the pair (12, 13);
  * the sets below handSizes[winner] were melded, and the kong markers in hands tell kongs apart
  * (-1 opens a concealed kong, -10 stands in the middle of a melded one). Each fan is numbered as
  * in the official list of 81 and indexed so in game.tileRecord: a method scores only while its
@@ -41,7 +41,7 @@ public final class HandScorer {
 
    private void read() {
       MahjongGame g = this.game;
-      this.winner = g.dealerSeat;
+      this.winner = g.winnerSeat;
       this.winningTile = g.justDealt ? g.selfWinTile : g.winTile;
       this.pair = g.meldTiles[12];
       this.discardPung = -1;
@@ -384,7 +384,7 @@ public final class HandScorer {
    }
 
    public final boolean isConsecutiveSevenPairs() {
-      int[] tiles = this.concealedTiles(this.game.dealerSeat);
+      int[] tiles = this.concealedTiles(this.game.winnerSeat);
 
       // Pairs, each one above the last.
       for(int i = 1; i < 14; ++i) {
@@ -397,7 +397,7 @@ public final class HandScorer {
    }
 
    public final boolean isSevenStarsNoLink() {
-      int[] tiles = this.concealedTiles(this.game.dealerSeat);
+      int[] tiles = this.concealedTiles(this.game.winnerSeat);
       return this.fan(20, tiles[7] == 30 && tiles[13] == 36, new int[] {51, 56, 62, 79});
    }
 
@@ -668,7 +668,7 @@ public final class HandScorer {
 
       boolean[] saved = new boolean[this.game.tileRecord.length];
       System.arraycopy(this.game.tileRecord, 0, saved, 0, saved.length);
-      int seat = this.game.dealerSeat;
+      int seat = this.game.winnerSeat;
       boolean other = this.isBigFourWinds() || this.isBigThreeDragons() || this.isAllGreen() || this.isNineGates() || this.isFourKongs(seat)
             || this.isAllTerminals() || this.isLittleFourWinds() || this.isLittleThreeDragons() || this.isAllHonors() || this.isFourConcealedPungs()
             || this.isPureTerminalChows() || this.isQuadrupleChow() || this.isFourPureShiftedPungs() || this.isFourPureShiftedChows()
@@ -694,7 +694,7 @@ public final class HandScorer {
     */
    public final boolean isLastTileDraw() {
       MahjongGame g = this.game;
-      return this.fan(44, g.justDealt && (g.tileWall[0] <= 10 || g.discards[0][g.dealerSeat] >= 27), new int[] {80});
+      return this.fan(44, g.justDealt && (g.tileWall[0] <= 10 || g.discards[0][g.winnerSeat] >= 27), new int[] {80});
    }
 
    /**

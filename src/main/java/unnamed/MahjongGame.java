@@ -74,9 +74,9 @@ public final class MahjongGame extends GameScreen {
    public int pendingAction = 0;
    /**
     * claimWin sets this to the winning seat. It is -1 while nobody has won and after an exhausted
-    * wall. Settling, the result screen and nextPage all read it as the winner.
+    * wall. Settling, the result screen and nextPage all read it.
     */
-   public int dealerSeat;
+   public int winnerSeat;
    public int roundPoints;
    public int shownScore;
    public boolean justDealt;
@@ -1384,7 +1384,7 @@ public final class MahjongGame extends GameScreen {
       this.aiSelfDrawChances = 3;
       this.hands[13][this.seat] = this.drawFromWall();
       this.chowCandidates[0] = 0;
-      this.dealerSeat = -1;
+      this.winnerSeat = -1;
       this.selectedChow = -1;
       this.scoreLines = null;
       this.scoreLines = new Vector();
@@ -1395,7 +1395,7 @@ public final class MahjongGame extends GameScreen {
     * does so only after a win by a seat other than roundIndex.
     */
    private void nextPage() {
-      if(this.dealerSeat != -1 && this.dealerSeat != this.roundIndex) {
+      if(this.winnerSeat != -1 && this.winnerSeat != this.roundIndex) {
          ++this.roundIndex;
          if(this.roundIndex > 1) {
             this.roundIndex = 0;
@@ -1777,7 +1777,7 @@ public final class MahjongGame extends GameScreen {
     * the hand is complete for display and scoring.
     */
    private void claimWin(int player) {
-      this.dealerSeat = player;
+      this.winnerSeat = player;
       this.fillMeldTiles(player);
       this.phase = 20;
       this.justDealt = true;
@@ -2873,12 +2873,12 @@ public final class MahjongGame extends GameScreen {
     */
    private void drawRoundTransition() {
       int timeLimit = 50;
-      if(this.dealerSeat == 1) {
+      if(this.winnerSeat == 1) {
          timeLimit = 35;
       }
 
       if(this.idleTicks > timeLimit) {
-         if (this.dealerSeat != 0) {
+         if (this.winnerSeat != 0) {
             nextRoundReady = true;
             this.drawRoundEnd(this.gfx, true);
             return;
@@ -2927,10 +2927,10 @@ public final class MahjongGame extends GameScreen {
       }
 
       if(this.tilesExhausted) {
-         // Phase 100 marks a drawn round. Clearing dealerSeat keeps nextPage from rotating seats.
+         // Phase 100 marks a drawn round. Clearing winnerSeat keeps nextPage from rotating seats.
          this.phase = 100;
          this.drawWinBanner();
-         this.dealerSeat = -1;
+         this.winnerSeat = -1;
       }
 
       this.gfx.setColor(0);
@@ -3057,7 +3057,7 @@ public final class MahjongGame extends GameScreen {
          int x = i == 13 ? 2 : 160 - i * 12;
          if(i < 13 || i == 13 && this.seat == 1 && this.hasDrawn == 1) {
             // The computer's hand stays face down unless it won.
-            if(this.dealerSeat != 1) {
+            if(this.winnerSeat != 1) {
                this.core.drawSprite(x + 30, 7, 12, 21, 84, 63, this.tileFaces);
             } else {
                this.drawSmallTile(this.hands[i][1], x, 7, 2);
@@ -3179,7 +3179,7 @@ public final class MahjongGame extends GameScreen {
    private void drawHintBubble() {
       // The action bubble shows for 10 ticks after a claim is chosen (lastAnimTick is set in
       // handleGameKey). The frame comes from animFrame.
-      if(this.dealerSeat != 1 && this.idleTicks - this.lastAnimTick <= 10L) {
+      if(this.winnerSeat != 1 && this.idleTicks - this.lastAnimTick <= 10L) {
          this.core.drawSprite(97 + this.core.random(0, 2), 160 + this.core.random(0, 2), 46, this.actionSprite.height, this.animFrame * 46, 0, this.actionSprite);
       }
    }
@@ -3523,7 +3523,7 @@ public final class MahjongGame extends GameScreen {
             this.scoreLines.addElement("\u4e5d\u83b2\u5b9d\u706f 88\u756a");
             fan += 88;
          }
-         if(this.fanScorer.isFourKongs(this.dealerSeat)) {
+         if(this.fanScorer.isFourKongs(this.winnerSeat)) {
             this.scoreLines.addElement("\u56db\u6760 88\u756a");
             fan += 88;
          }
@@ -3563,7 +3563,7 @@ public final class MahjongGame extends GameScreen {
             this.scoreLines.addElement("\u4e00\u8272\u56db\u6b65\u9ad8 32\u756a");
             fan += 32;
          }
-         if(this.fanScorer.isThreeKongs(this.dealerSeat)) {
+         if(this.fanScorer.isThreeKongs(this.winnerSeat)) {
             this.scoreLines.addElement("\u4e09\u6760 32\u756a");
             fan += 32;
          }
@@ -3869,7 +3869,7 @@ public final class MahjongGame extends GameScreen {
          }
 
          RecordUtil.save("PicRes", this.tileOrder);
-         if(this.dealerSeat == 0) {
+         if(this.winnerSeat == 0) {
             SaveData.sumScore += this.roundPoints;
             // Capped at 9999999, the largest value the 7-digit drawNumber calls can show.
             if(SaveData.sumScore > 9999999) {
@@ -3915,7 +3915,7 @@ public final class MahjongGame extends GameScreen {
       int y = 54;
       this.shownScore = this.roundPoints;
       String title;
-      if(this.dealerSeat == 0) {
+      if(this.winnerSeat == 0) {
          title = "\u60a8\u672c\u6b21\u8d62\u5f97\uff1a";
       } else {
          title = "\u60a8\u672c\u6b21\u8f93\u53bb\uff1a";

@@ -93,7 +93,7 @@ public class RoundTest extends GameHarness {
       assertTrue(game.canWin);
       game.onKey(1);
       game.onKey(16384);
-      assertEquals(0, game.dealerSeat);
+      assertEquals(0, game.winnerSeat);
       assertFalse(game.justDealt);
 
       computerDiscards14(12, 13, 15, 16);
@@ -139,7 +139,7 @@ public class RoundTest extends GameHarness {
       game.hasDrawn = 0;
       game.tileWall[0] = 10;
       framesUntil(() -> game.phase == 100);
-      assertEquals(-1, game.dealerSeat);
+      assertEquals(-1, game.winnerSeat);
       press(1024);
       assertEquals(16, game.state);
       assertEquals(136 - 27, game.tileWall[0]);
