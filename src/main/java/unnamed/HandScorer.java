@@ -42,7 +42,7 @@ public final class HandScorer {
    private void read() {
       MahjongGame g = this.game;
       this.winner = g.winnerSeat;
-      this.winningTile = g.justDealt ? g.selfWinTile : g.winTile;
+      this.winningTile = g.selfDrawn ? g.selfWinTile : g.winTile;
       this.pair = g.meldTiles[12];
       this.discardPung = -1;
 
@@ -80,7 +80,7 @@ public final class HandScorer {
             }
          } else {
             this.counts[this.setTile[k]] += this.kong[k] == 0 ? 3 : 4;
-            if(!g.justDealt && this.discardPung == -1 && !this.exposed[k] && this.kong[k] == 0 && this.setTile[k] == this.winningTile) {
+            if(!g.selfDrawn && this.discardPung == -1 && !this.exposed[k] && this.kong[k] == 0 && this.setTile[k] == this.winningTile) {
                this.discardPung = k;
             }
          }
@@ -683,7 +683,7 @@ public final class HandScorer {
             || this.isTwoConcealedPungs() || this.isConcealedKong() || this.isAllSimples() || this.pureDoubleChowFan() > 0
             || this.mixedDoubleChowFan() != 0 || this.isShortStraight() || this.twoTerminalChowsFan() > 0 || this.terminalPungFan() > 0
             || this.meldedKongCount() != 0 || this.isOneVoidedSuit() || this.isNoHonors() || this.isClosedWait() || this.isSingleWait()
-            || this.game.justDealt && this.game.tileRecord[80];
+            || this.game.selfDrawn && this.game.tileRecord[80];
       System.arraycopy(saved, 0, this.game.tileRecord, 0, saved.length);
       return !other;
    }
@@ -694,7 +694,7 @@ public final class HandScorer {
     */
    public final boolean isLastTileDraw() {
       MahjongGame g = this.game;
-      return this.fan(44, g.justDealt && (g.tileWall[0] <= 10 || g.discards[0][g.winnerSeat] >= 27), new int[] {80});
+      return this.fan(44, g.selfDrawn && (g.tileWall[0] <= 10 || g.discards[0][g.winnerSeat] >= 27), new int[] {80});
    }
 
    /**
@@ -704,7 +704,7 @@ public final class HandScorer {
       this.read();
       int other = 1 - this.winner;
       int kongAt = this.game.findInRange(other, -10, 0, this.game.handSizes[other] - 1);
-      return this.fan(47, !this.game.justDealt && kongAt > 0 && this.game.hands[kongAt - 1][other] == this.winningTile, new int[] {58});
+      return this.fan(47, !this.game.selfDrawn && kongAt > 0 && this.game.hands[kongAt - 1][other] == this.winningTile, new int[] {58});
    }
 
    public final boolean isAllPungs() {
@@ -720,7 +720,7 @@ public final class HandScorer {
    }
 
    public final boolean isMeldedHand() {
-      return this.fan(52, !this.game.justDealt && this.exposedSets() == 4, new int[] {79});
+      return this.fan(52, !this.game.selfDrawn && this.exposedSets() == 4, new int[] {79});
    }
 
    public final boolean isTwoConcealedKongs() {
@@ -762,11 +762,11 @@ public final class HandScorer {
    }
 
    public final boolean isFullyConcealed() {
-      return this.fan(56, this.game.justDealt && this.exposedSets() == 0, new int[] {62, 80});
+      return this.fan(56, this.game.selfDrawn && this.exposedSets() == 0, new int[] {62, 80});
    }
 
    public final boolean isConcealedHand() {
-      return this.fan(62, !this.game.justDealt && this.exposedSets() == 0, null);
+      return this.fan(62, !this.game.selfDrawn && this.exposedSets() == 0, null);
    }
 
    /**
@@ -776,7 +776,7 @@ public final class HandScorer {
    public final boolean isLastTile() {
       this.read();
       MahjongGame g = this.game;
-      int seen = g.justDealt ? 0 : -1;
+      int seen = g.selfDrawn ? 0 : -1;
 
       for(int seat = 0; seat < 2; ++seat) {
          for(int i = 1; i <= g.discards[0][seat]; ++i) {

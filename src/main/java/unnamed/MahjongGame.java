@@ -79,7 +79,7 @@ public final class MahjongGame extends GameScreen {
    public int winnerSeat;
    public int roundPoints;
    public int shownScore;
-   public boolean justDealt;
+   public boolean selfDrawn;
    public int skipSeat = 1;
    public int skipCounter = 20;
    /**
@@ -1334,7 +1334,7 @@ public final class MahjongGame extends GameScreen {
       // next round charges again.
       this.state = firstRound ? 16 : 15;
       firstRound = true;
-      this.justDealt = false;
+      this.selfDrawn = false;
       this.isSevenPairs = false;
       this.isThirteenOrphans = false;
       this.isScattered = false;
@@ -1772,7 +1772,7 @@ public final class MahjongGame extends GameScreen {
    }
 
    /**
-    * Ends the round with `player` as winner. With hasDrawn == 1 the win is self-drawn (justDealt,
+    * Ends the round with `player` as winner. With hasDrawn == 1 the win is self-drawn (selfDrawn,
     * which earns a fan in scoreHand). Otherwise the discard is moved into the winner's slot 13 so
     * the hand is complete for display and scoring.
     */
@@ -1780,9 +1780,9 @@ public final class MahjongGame extends GameScreen {
       this.winnerSeat = player;
       this.fillMeldTiles(player);
       this.phase = 20;
-      this.justDealt = true;
+      this.selfDrawn = true;
       if(this.hasDrawn == 0) {
-         this.justDealt = false;
+         this.selfDrawn = false;
          this.hands[13][player] = this.discards[this.discards[0][this.seat]][this.seat];
       }
 
@@ -3782,7 +3782,7 @@ public final class MahjongGame extends GameScreen {
       }
 
       // A self-drawn win earns one more fan on any hand.
-      if(this.justDealt && this.tileRecord[80]) {
+      if(this.selfDrawn && this.tileRecord[80]) {
          this.scoreLines.addElement("\u81ea\u6478 1\u756a");
          ++fan;
          this.multiplier = 10;

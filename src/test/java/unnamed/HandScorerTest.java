@@ -52,7 +52,7 @@ public class HandScorerTest extends GameHarness {
    public void selfDrawnConcealedWin() {
       // 123m 456m 789m 22p 34p draws 2p: Fully Concealed takes the place of Self-Drawn
       playerWins();
-      assertTrue(game.justDealt);
+      assertTrue(game.selfDrawn);
       assertScored(230, "\u6e05\u9f99 16\u756a", "\u4e0d\u6c42\u4eba 4\u756a", "\u5e73\u80e1 2\u756a", "\u7f3a\u4e00\u95e8 1\u756a");
    }
 

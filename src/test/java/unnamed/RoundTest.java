@@ -94,7 +94,7 @@ public class RoundTest extends GameHarness {
       game.onKey(1);
       game.onKey(16384);
       assertEquals(0, game.winnerSeat);
-      assertFalse(game.justDealt);
+      assertFalse(game.selfDrawn);
 
       computerDiscards14(12, 13, 15, 16);
       assertTrue(game.canChow);
