@@ -74,7 +74,7 @@ public final class MahjongGame extends GameScreen {
    public int pendingAction = 0;
    /**
     * claimWin sets this to the winning seat. It is -1 while nobody has won and after an exhausted
-    * wall. Settling, the result screen and nextPage all read it.
+    * wall. Settling, the result screen and passDeal all read it.
     */
    public int winnerSeat;
    public int roundPoints;
@@ -393,14 +393,14 @@ public final class MahjongGame extends GameScreen {
 
          if(key == 2048) {
             nextRoundReady = false;
-            this.nextPage();
+            this.passDeal();
             this.resetRound();
             return;
          }
          break;
       case 11:
          if(key == 1024 && this.loadTicks > 10) {
-            this.nextPage();
+            this.passDeal();
             this.resetRound();
             this.marqueeDone = false;
             this.loadTicks = 0;
@@ -429,7 +429,7 @@ public final class MahjongGame extends GameScreen {
                if(!nextRoundReady) {
                   this.state = 51;
                } else {
-                  this.nextPage();
+                  this.passDeal();
                   this.resetRound();
                }
 
@@ -463,7 +463,7 @@ public final class MahjongGame extends GameScreen {
       case 33:
          if(key != 1024 && key != 16384) {
             if(key == 2048) {
-               this.nextPage();
+               this.passDeal();
                this.resetRound();
                nextRoundReady = false;
                return;
@@ -1085,16 +1085,16 @@ public final class MahjongGame extends GameScreen {
             this.sortHand(0, this.handSizes[0], 12);
             this.selectedIndex = 13;
             this.hasDrawn = 0;
-            int winner;
-            // Despite the name, this checks whether the computer can win on the discard. If not,
-            // the chain checks kong, then pong, then chow. The turn passes only if nobody claims.
-            if((winner = this.findChowSeat()) != -1) {
+            // First whether the computer can win on the discard. If not, the chain checks kong,
+            // then pong, then chow. The turn passes only if nobody claims.
+            int winner = this.findDiscardWinner();
+            if(winner != -1) {
                this.computerHu = true;
                this.aiSelfDrawChances = 15;
                this.claimWin(winner);
                GameCore.notifyScore(-50);
                System.out.println(" ***\u8fd9\u662f\u7535\u8111\u80e1\u724c\u7684\u5730\u65b9<xx\u73a9\u5bb6\u70b9\u70ae\u80e1\u724c(\u8fd9\u4e2a\u5730\u65b9\u597d\u8c61\u4e0d\u80e1\u724c)>***");
-            } else if(!this.checkKongClaim(-1) && !this.checkPongClaim(-1) && !this.checkDiscardClaim()) {
+            } else if(!this.checkKongClaim(-1) && !this.checkPongClaim(-1) && !this.checkChowClaim()) {
                ++this.seat;
             }
          }
@@ -1172,7 +1172,7 @@ public final class MahjongGame extends GameScreen {
                if(this.menuCursor == 1 && this.hasDrawn == 0) {
                   if(this.seat >= 1) {
                      this.seat = 0;
-                     this.aiPrepare();
+                     this.playerDraw();
                   } else {
                      ++this.seat;
                   }
@@ -1391,10 +1391,10 @@ public final class MahjongGame extends GameScreen {
    }
 
    /**
-    * Despite the name, this rotates roundIndex (0..1), and sessionIndex (0..3) on each wrap. It
-    * does so only after a win by a seat other than roundIndex.
+    * Rotates roundIndex (0..1), and sessionIndex (0..3) on each wrap. It does so only after a win
+    * by a seat other than roundIndex.
     */
-   private void nextPage() {
+   private void passDeal() {
       if(this.winnerSeat != -1 && this.winnerSeat != this.roundIndex) {
          ++this.roundIndex;
          if(this.roundIndex > 1) {
@@ -1795,7 +1795,7 @@ public final class MahjongGame extends GameScreen {
     * the player, it offers the win (canWin, phase 10) and returns 0. It returns 1 when the
     * computer can win, and -1 otherwise.
     */
-   private int findChowSeat() {
+   private int findDiscardWinner() {
       this.canWin = false;
       int tile = this.discards[this.discards[0][this.seat]][this.seat];
       if(this.seat != 0 && this.checkHandWin(0, tile)) {
@@ -1876,7 +1876,7 @@ public final class MahjongGame extends GameScreen {
     * Looks for a chow on a suited discard by the other seat. The player gets a chow offer
     * (canChow). The computer schedules a chow only if it holds no copy of the tile.
     */
-   private boolean checkDiscardClaim() {
+   private boolean checkChowClaim() {
       int tile = this.discards[this.discards[0][this.seat]][this.seat];
       if(tile >= 30) {
          return false;
@@ -1985,11 +1985,11 @@ public final class MahjongGame extends GameScreen {
    }
 
    /**
-    * Despite the name, this reports whether the current seat can declare a kong: four concealed
-    * copies, or one concealed copy matching an exposed pung. The first of four sorted copies can
+    * Reports whether the current seat can declare a kong: four concealed copies, or one
+    * concealed copy matching an exposed pung. The first of four sorted copies can
     * be no later than slot 10.
     */
-   private boolean checkSelfWin() {
+   private boolean checkSelfKong() {
       for (int i = this.handSizes[this.seat]; i <= 10; ++i) {
          if(this.countInRange(this.seat, this.hands[i][this.seat], this.handSizes[this.seat], 13) == 4) {
             return true;
@@ -2103,7 +2103,7 @@ public final class MahjongGame extends GameScreen {
             return;
          }
       } else {
-         if(this.checkSelfWin()) {
+         if(this.checkSelfKong()) {
             this.pendingAction = 3;
             this.targetSeat = this.seat;
             this.promptType = 3;
@@ -2115,7 +2115,7 @@ public final class MahjongGame extends GameScreen {
          int winner = -1;
 
          try {
-            winner = this.findChowSeat();
+            winner = this.findDiscardWinner();
          } catch (Exception ex) {
             GameCore.logError(new StringBuffer("Ai DianPao pai Error: ").append(ex).toString());
          }
@@ -2123,7 +2123,7 @@ public final class MahjongGame extends GameScreen {
          boolean chow = false;
          boolean pong = false;
          boolean kong = false;
-         // The computer is discarding here, so findChowSeat can only return 0 or -1.
+         // The computer is discarding here, so findDiscardWinner can only return 0 or -1.
          if(winner == -1 || winner == 0) {
             try {
                pong = this.checkPongClaim(winner);
@@ -2133,7 +2133,7 @@ public final class MahjongGame extends GameScreen {
             }
 
             if(this.seat == 1 && this.canPong || winner == 0 && this.seat == 1 || !pong && !kong && winner == -1) {
-               chow = this.checkDiscardClaim();
+               chow = this.checkChowClaim();
             }
          }
 
@@ -2172,11 +2172,11 @@ public final class MahjongGame extends GameScreen {
     * The player's draw at the start of their turn. It also sets the kong and win offers for the
     * new 14 tiles.
     */
-   private void aiPrepare() {
+   private void playerDraw() {
       if(this.hasDrawn == 0) {
          this.hands[13][0] = this.drawFromWall();
          this.hasDrawn = 1;
-         this.canKong = this.checkSelfWin();
+         this.canKong = this.checkSelfKong();
          this.canWin = this.checkOwnWin();
       }
 
@@ -2184,7 +2184,7 @@ public final class MahjongGame extends GameScreen {
 
    /**
     * The computer's chow on the player's discard. It prefers the lowest run. It relies on
-    * checkDiscardClaim having found one, so a lower neighbour without the one below it implies the
+    * checkChowClaim having found one, so a lower neighbour without the one below it implies the
     * tile above is held. The displaced slot moves to 13, which leaves 14 tiles to discard from.
     */
    private void chowDiscard(int player) {
@@ -2532,7 +2532,7 @@ public final class MahjongGame extends GameScreen {
             if(this.seat != 0) {
                this.aiTurn();
             } else {
-               this.aiPrepare();
+               this.playerDraw();
             }
 
             this.timer = 0;
@@ -2717,7 +2717,7 @@ public final class MahjongGame extends GameScreen {
             this.sortHand(0, this.handSizes[0], 12);
             this.sortHand(1, this.handSizes[1], 12);
             if(this.seat == 0) {
-               this.canKong = this.checkSelfWin();
+               this.canKong = this.checkSelfKong();
                this.canWin = this.checkOwnWin();
             }
 
@@ -2802,7 +2802,7 @@ public final class MahjongGame extends GameScreen {
             }
 
             nextRoundReady = false;
-            this.nextPage();
+            this.passDeal();
             this.resetRound();
             return;
          }
@@ -2837,7 +2837,7 @@ public final class MahjongGame extends GameScreen {
    private void drawMarquee() {
       this.loadTicks += 3;
       if(this.loadTicks > 700) {
-         this.nextPage();
+         this.passDeal();
          this.resetRound();
          this.marqueeDone = true;
          this.loadTicks = 0;
@@ -2927,7 +2927,7 @@ public final class MahjongGame extends GameScreen {
       }
 
       if(this.tilesExhausted) {
-         // Phase 100 marks a drawn round. Clearing winnerSeat keeps nextPage from rotating seats.
+         // Phase 100 marks a drawn round. Clearing winnerSeat keeps passDeal from rotating seats.
          this.phase = 100;
          this.drawWinBanner();
          this.winnerSeat = -1;
