@@ -10,7 +10,7 @@ package unnamed;
  * The winner is game.winnerSeat. meldTiles holds four sets of three (0..11) and the pair (12, 13);
  * the sets below handSizes[winner] were melded, and the kong markers in hands tell kongs apart
  * (-1 opens a concealed kong, -10 stands in the middle of a melded one). Each fan is numbered as
- * in the official list of 81 and indexed so in game.tileRecord: a method scores only while its
+ * in the official list of 81 and indexed so in game.fanAllowed: a method scores only while its
  * entry is true, and clears the entries of the fans its hand implies.
  */
 public final class HandScorer {
@@ -96,12 +96,12 @@ public final class HandScorer {
     * fans.
     */
    private boolean fan(int number, boolean holds, int[] implied) {
-      if(!this.game.tileRecord[number] || !holds) {
+      if(!this.game.fanAllowed[number] || !holds) {
          return false;
       }
 
       for(int i = 0; implied != null && i < implied.length; ++i) {
-         this.game.tileRecord[implied[i]] = false;
+         this.game.fanAllowed[implied[i]] = false;
       }
 
       return true;
@@ -659,15 +659,15 @@ public final class HandScorer {
 
    /**
     * True when no other fan of the list, nor self-drawn, scores. The others are tried in
-    * scoreHand's order on a copy of tileRecord, which is then put back.
+    * scoreHand's order on a copy of fanAllowed, which is then put back.
     */
    public final boolean isChickenHand() {
-      if(!this.game.tileRecord[43]) {
+      if(!this.game.fanAllowed[43]) {
          return false;
       }
 
-      boolean[] saved = new boolean[this.game.tileRecord.length];
-      System.arraycopy(this.game.tileRecord, 0, saved, 0, saved.length);
+      boolean[] saved = new boolean[this.game.fanAllowed.length];
+      System.arraycopy(this.game.fanAllowed, 0, saved, 0, saved.length);
       int seat = this.game.winnerSeat;
       boolean other = this.isBigFourWinds() || this.isBigThreeDragons() || this.isAllGreen() || this.isNineGates() || this.isFourKongs(seat)
             || this.isAllTerminals() || this.isLittleFourWinds() || this.isLittleThreeDragons() || this.isAllHonors() || this.isFourConcealedPungs()
@@ -683,8 +683,8 @@ public final class HandScorer {
             || this.isTwoConcealedPungs() || this.isConcealedKong() || this.isAllSimples() || this.pureDoubleChowFan() > 0
             || this.mixedDoubleChowFan() != 0 || this.isShortStraight() || this.twoTerminalChowsFan() > 0 || this.terminalPungFan() > 0
             || this.meldedKongCount() != 0 || this.isOneVoidedSuit() || this.isNoHonors() || this.isClosedWait() || this.isSingleWait()
-            || this.game.selfDrawn && this.game.tileRecord[80];
-      System.arraycopy(saved, 0, this.game.tileRecord, 0, saved.length);
+            || this.game.selfDrawn && this.game.fanAllowed[80];
+      System.arraycopy(saved, 0, this.game.fanAllowed, 0, saved.length);
       return !other;
    }
 
@@ -739,7 +739,7 @@ public final class HandScorer {
     * Melded kongs, one fan each.
     */
    public final int meldedKongCount() {
-      return this.game.tileRecord[74] ? this.kongs(1) : 0;
+      return this.game.fanAllowed[74] ? this.kongs(1) : 0;
    }
 
    public final boolean isTwoDragonPungs() {
@@ -828,11 +828,11 @@ public final class HandScorer {
    }
 
    public final int pureDoubleChowFan() {
-      return this.game.tileRecord[69] ? chowPairs(this.sets(true), true) : 0;
+      return this.game.fanAllowed[69] ? chowPairs(this.sets(true), true) : 0;
    }
 
    public final int mixedDoubleChowFan() {
-      return this.game.tileRecord[70] ? chowPairs(this.sets(true), false) : 0;
+      return this.game.fanAllowed[70] ? chowPairs(this.sets(true), false) : 0;
    }
 
    public final boolean isShortStraight() {
@@ -865,7 +865,7 @@ public final class HandScorer {
          n += low < high ? low : high;
       }
 
-      return this.game.tileRecord[72] ? n : 0;
+      return this.game.fanAllowed[72] ? n : 0;
    }
 
    /**
@@ -879,7 +879,7 @@ public final class HandScorer {
          n += pungs[i] <= 33 && isTerminalOrHonor(pungs[i]) ? 1 : 0;
       }
 
-      return this.game.tileRecord[73] ? n : 0;
+      return this.game.fanAllowed[73] ? n : 0;
    }
 
    /**

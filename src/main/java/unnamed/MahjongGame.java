@@ -19,7 +19,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class MahjongGame extends GameScreen {
    public Calendar calendar;
-   public byte[] tileOrder = null;
+   public byte[] pictureOrder = null;
    public int fanCount = 0;
    public int seat;
    public int phase;
@@ -90,7 +90,7 @@ public final class MahjongGame extends GameScreen {
    public int promptType;
    public int roundIndex = 0;
    public int sessionIndex = 0;
-   public boolean[] tileRecord = new boolean[82];
+   public boolean[] fanAllowed = new boolean[82];
    private int idleTicks = 20;
    private long lastAnimTick = 0L;
    public byte animFrame = 0;
@@ -1267,8 +1267,8 @@ public final class MahjongGame extends GameScreen {
       this.scrollLoops = this.resetValue;
       this.scrollX = 176;
 
-      for (int i = this.tileRecord.length - 1; i >= 0; --i) {
-         this.tileRecord[i] = true;
+      for (int i = this.fanAllowed.length - 1; i >= 0; --i) {
+         this.fanAllowed[i] = true;
       }
 
       // Slot 0 is the live tile count and the tiles sit in 1..count in ascending order. Every
@@ -1291,9 +1291,9 @@ public final class MahjongGame extends GameScreen {
 
       this.initRoundState();
       // Created and saved on first use when no record exists yet.
-      this.tileOrder = RecordUtil.load("PicRes");
-      if(this.tileOrder == null) {
-         this.saveTileOrder();
+      this.pictureOrder = RecordUtil.load("PicRes");
+      if(this.pictureOrder == null) {
+         this.savePictureOrder();
       }
 
       SaveData.open();
@@ -1305,14 +1305,14 @@ public final class MahjongGame extends GameScreen {
     * Entries start as their own index. settleRound later reorders them and saves under the same
     * record name.
     */
-   private void saveTileOrder() {
-      this.tileOrder = new byte[73];
+   private void savePictureOrder() {
+      this.pictureOrder = new byte[73];
 
-      for (int i = 0; i < this.tileOrder.length; ++i) {
-         this.tileOrder[i] = (byte)i;
+      for (int i = 0; i < this.pictureOrder.length; ++i) {
+         this.pictureOrder[i] = (byte)i;
       }
 
-      RecordUtil.save("PicRes", this.tileOrder);
+      RecordUtil.save("PicRes", this.pictureOrder);
    }
 
    private void initRoundState() {
@@ -3306,11 +3306,11 @@ public final class MahjongGame extends GameScreen {
       }
 
       this.isThirteenOrphans = true;
-      this.tileRecord[51] = false;
-      this.tileRecord[56] = false;
-      this.tileRecord[79] = false;
-      this.tileRecord[62] = false;
-      this.tileRecord[55] = false;
+      this.fanAllowed[51] = false;
+      this.fanAllowed[56] = false;
+      this.fanAllowed[79] = false;
+      this.fanAllowed[62] = false;
+      this.fanAllowed[55] = false;
       return pairFound;
    }
 
@@ -3782,7 +3782,7 @@ public final class MahjongGame extends GameScreen {
       }
 
       // A self-drawn win earns one more fan on any hand.
-      if(this.selfDrawn && this.tileRecord[80]) {
+      if(this.selfDrawn && this.fanAllowed[80]) {
          this.scoreLines.addElement("\u81ea\u6478 1\u756a");
          ++fan;
          this.multiplier = 10;
@@ -3854,21 +3854,22 @@ public final class MahjongGame extends GameScreen {
       if(this.roundPoints == 0) {
          this.fanCount = this.scoreHand();
          this.roundPoints = this.fanCount * this.multiplier;
-         // The prefix tileOrder[1..tileOrder[0]] grows by one entry per fan, and each pick comes
-         // from positions above the prefix. When the prefix would reach 72, it is pinned at 72.
-         if(this.tileOrder[0] + this.fanCount < 72) {
+         // The prefix pictureOrder[1..pictureOrder[0]] grows by one entry per fan, and each pick
+         // comes from positions above the prefix. When the prefix would reach 72, it is pinned at
+         // 72.
+         if(this.pictureOrder[0] + this.fanCount < 72) {
             for (int i = 0; i < this.fanCount; ++i) {
-               int pick = this.core.random(this.tileOrder[0] + 1, 72);
-               ++this.tileOrder[0];
-               byte picked = this.tileOrder[pick];
-               this.tileOrder[pick] = this.tileOrder[this.tileOrder[0]];
-               this.tileOrder[this.tileOrder[0]] = picked;
+               int pick = this.core.random(this.pictureOrder[0] + 1, 72);
+               ++this.pictureOrder[0];
+               byte picked = this.pictureOrder[pick];
+               this.pictureOrder[pick] = this.pictureOrder[this.pictureOrder[0]];
+               this.pictureOrder[this.pictureOrder[0]] = picked;
             }
          } else {
-            this.tileOrder[0] = 72;
+            this.pictureOrder[0] = 72;
          }
 
-         RecordUtil.save("PicRes", this.tileOrder);
+         RecordUtil.save("PicRes", this.pictureOrder);
          if(this.winnerSeat == 0) {
             SaveData.sumScore += this.roundPoints;
             // Capped at 9999999, the largest value the 7-digit drawNumber calls can show.
