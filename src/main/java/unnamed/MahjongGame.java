@@ -159,8 +159,8 @@ public final class MahjongGame extends GameScreen {
    public static int xorLength = 16;
    public static MainMIDlet midlet;
    public static boolean nextRoundReady = false;
-   public static boolean useSavedDeal = false;
-   public static boolean betScreenActive = true;
+   public static boolean usePresetDeal = false;
+   public static boolean swapPromptActive = true;
    public static boolean firstRound = true;
    public boolean needsLoad = true;
    public static String resultText = "";
@@ -1022,12 +1022,12 @@ public final class MahjongGame extends GameScreen {
     * deal is handled first.
     */
    private void handleGameKey(int key) {
-      if(betScreenActive) {
+      if(swapPromptActive) {
          // A swap pays retryCost and re-deals with a preset hand. firstRound = false skips the
          // table fee. The deal animation then shows this prompt again, so swaps can repeat at a
          // rising price.
          if(key == 1024) {
-            useSavedDeal = true;
+            usePresetDeal = true;
             SaveData.open();
             SaveData.load();
             // `>= 0` lets a swap spend the last points. The challenge and table fee need strictly
@@ -1052,10 +1052,10 @@ public final class MahjongGame extends GameScreen {
             }
 
             retryCost = 50;
-            useSavedDeal = false;
+            usePresetDeal = false;
          }
 
-         betScreenActive = false;
+         swapPromptActive = false;
          return;
       }
 
@@ -1357,14 +1357,14 @@ public final class MahjongGame extends GameScreen {
     * are removed from the wall so counts stay right. Example: preset 137 loads set 1, hand 37.
     */
    private void dealTiles() {
-      if (SaveData.dealCount >= 3 && !useSavedDeal) {
+      if (SaveData.dealCount >= 3 && !usePresetDeal) {
          for (int i = 0; i < 13; ++i) {
             this.hands[i][0] = this.drawFromWall();
             this.hands[i][1] = this.drawFromWall();
          }
       } else {
          // early deals and swapped hands give the player a preset hand
-         useSavedDeal = false;
+         usePresetDeal = false;
          int preset = this.core.random(0, 171);
          try {
             this.core.loadPresetHand(preset / 100, preset % 100);
@@ -2724,7 +2724,7 @@ public final class MahjongGame extends GameScreen {
             this.idleTicks = 20;
             this.lastAnimTick = 0L;
             this.state = 3;
-            betScreenActive = true;
+            swapPromptActive = true;
             return;
          }
          break;
@@ -2944,7 +2944,7 @@ public final class MahjongGame extends GameScreen {
       }
 
       this.gfx.setClip(0, 0, 240, 320);
-      if(betScreenActive) {
+      if(swapPromptActive) {
          this.drawSwapPrompt();
          return;
       }

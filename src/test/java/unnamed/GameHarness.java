@@ -50,8 +50,8 @@ public abstract class GameHarness {
       SaveData.sumScore = 2000;
       SaveData.bestScore = SaveData.dealCount = SaveData.viewCount = SaveData.monthViews = SaveData.resetMonth = 0;
       SaveData.challenger = 1;
-      MahjongGame.firstRound = MahjongGame.betScreenActive = MahjongGame.betBig = true;
-      MahjongGame.nextRoundReady = MahjongGame.useSavedDeal = MahjongGame.notEnoughPoints = MahjongGame.betRolling = false;
+      MahjongGame.firstRound = MahjongGame.swapPromptActive = MahjongGame.betBig = true;
+      MahjongGame.nextRoundReady = MahjongGame.usePresetDeal = MahjongGame.notEnoughPoints = MahjongGame.betRolling = false;
       MahjongGame.retryCost = 50;
       MahjongGame.pendingState = -20;
       MahjongGame.challengeTicks = MahjongGame.rollTicks = MahjongGame.betChoice = 0;

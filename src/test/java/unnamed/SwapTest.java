@@ -43,7 +43,7 @@ public class SwapTest extends GameHarness {
       SaveData.save();
       SaveData.close();
       startGame();
-      assertTrue(MahjongGame.betScreenActive);
+      assertTrue(MahjongGame.swapPromptActive);
       press(1024);
       assertEquals(15, game.state);
       assertTrue(isPreset(playerHand()));
@@ -61,7 +61,7 @@ public class SwapTest extends GameHarness {
       assertEquals(150, MahjongGame.retryCost);
       framesUntil(() -> game.state == 3);
       press(2048);
-      assertFalse(MahjongGame.betScreenActive);
+      assertFalse(MahjongGame.swapPromptActive);
       assertEquals(50, MahjongGame.retryCost);
       assertEquals(1450, savedTotal());
    }
