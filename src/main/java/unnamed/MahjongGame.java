@@ -98,8 +98,8 @@ public final class MahjongGame extends GameScreen {
     * Number of ticks a computer win is announced before it is claimed. dealTiles resets it to 3,
     * and a win on the player's discard sets it to 15.
     */
-   private byte aiSelfDrawChances = 3;
-   private boolean computerHu = false;
+   private byte computerWinPromptTicks = 3;
+   private boolean computerWonOnDiscard = false;
    public Vector scoreLines = new Vector();
    public int multiplier = 10;
    public byte pageIndex = 0;
@@ -121,7 +121,7 @@ public final class MahjongGame extends GameScreen {
    private Sprite digitSprite = null;
    private Sprite menuPanel = null;
    private Sprite menuCursorSprite = null;
-   private Sprite winBanner = null;
+   private Sprite exhaustedBanner = null;
    private Sprite pageArrow = null;
    private Sprite loadingBg = null;
    private Sprite bottomBar = null;
@@ -311,7 +311,7 @@ public final class MahjongGame extends GameScreen {
       this.digitSprite = this.core.loadSprite();
       this.menuPanel = this.core.loadSprite();
       this.menuCursorSprite = this.core.loadSprite();
-      this.winBanner = this.core.loadSprite();
+      this.exhaustedBanner = this.core.loadSprite();
       this.pageArrow = this.core.loadSprite();
       this.loadingBg = this.core.loadSprite();
       this.bottomBar = this.core.loadSprite();
@@ -387,7 +387,7 @@ public final class MahjongGame extends GameScreen {
          break;
       case 9:
          if((key == 1024 || key == 16384) && this.marqueeDone) {
-            this.showRoundResult();
+            this.showPicture();
             return;
          }
 
@@ -611,7 +611,7 @@ public final class MahjongGame extends GameScreen {
    /**
     * State 11 shows the picture and marquee.
     */
-   private void showRoundResult() {
+   private void showPicture() {
       this.state = 11;
    }
 
@@ -817,7 +817,7 @@ public final class MahjongGame extends GameScreen {
       }
    }
 
-   private void drawBuyPrompt() {
+   private void drawTableFeePrompt() {
       String s1 = "\u60a8\u62e5\u6709\u7684\u70b9\u6570\u662f:";
       String s2 = String.valueOf(SaveData.sumScore);
       String s3 = "\u672c\u5c40\u6536\u53d6\u573a\u5730\u8d39";
@@ -1089,8 +1089,8 @@ public final class MahjongGame extends GameScreen {
             // then pong, then chow. The turn passes only if nobody claims.
             int winner = this.findDiscardWinner();
             if(winner != -1) {
-               this.computerHu = true;
-               this.aiSelfDrawChances = 15;
+               this.computerWonOnDiscard = true;
+               this.computerWinPromptTicks = 15;
                this.claimWin(winner);
                GameCore.notifyScore(-50);
                System.out.println(" ***\u8fd9\u662f\u7535\u8111\u80e1\u724c\u7684\u5730\u65b9<xx\u73a9\u5bb6\u70b9\u70ae\u80e1\u724c(\u8fd9\u4e2a\u5730\u65b9\u597d\u8c61\u4e0d\u80e1\u724c)>***");
@@ -1152,7 +1152,7 @@ public final class MahjongGame extends GameScreen {
             return;
          case 16384:
             if(this.menuCursor != 1) {
-               // Remembers the tick so drawHintBubble shows the chosen action for a short time.
+               // Remembers the tick so drawActionBubble shows the chosen action for a short time.
                this.lastAnimTick = this.idleTicks;
             }
 
@@ -1329,7 +1329,7 @@ public final class MahjongGame extends GameScreen {
       this.hasDrawn = 1;
       this.seat = this.roundIndex;
       this.dealTiles();
-      this.computerHu = false;
+      this.computerWonOnDiscard = false;
       // A swap clears firstRound so the re-deal skips the table fee. It is then set back so the
       // next round charges again.
       this.state = firstRound ? 16 : 15;
@@ -1381,7 +1381,7 @@ public final class MahjongGame extends GameScreen {
          // Only preset deals count toward the first three.
          ++SaveData.dealCount;
       }
-      this.aiSelfDrawChances = 3;
+      this.computerWinPromptTicks = 3;
       this.hands[13][this.seat] = this.drawFromWall();
       this.chowCandidates[0] = 0;
       this.winnerSeat = -1;
@@ -2087,9 +2087,9 @@ public final class MahjongGame extends GameScreen {
       if(this.checkOwnWin()) {
          // The win is shown with prompt 5 on this many steps before it is claimed, since each
          // later step re-checks the same hand.
-         if(this.aiSelfDrawChances > 0) {
+         if(this.computerWinPromptTicks > 0) {
             this.promptType = 5;
-            --this.aiSelfDrawChances;
+            --this.computerWinPromptTicks;
             return;
          }
 
@@ -2659,8 +2659,8 @@ public final class MahjongGame extends GameScreen {
       case 8:
          this.drawNumber(SaveData.sumScore, 6, 50, 258);
          this.updateTurnState();
-         this.drawPlayerInfo();
-         this.drawHintBubble();
+         this.drawHandsAndActionBar();
+         this.drawActionBubble();
          this.drawMenu();
          this.gfx.setColor(16751616);
          return;
@@ -2691,7 +2691,7 @@ public final class MahjongGame extends GameScreen {
          if(this.downImage != null) {
             this.scrollLoops = this.resetValue;
             this.scrollX = 176;
-            this.showRoundResult();
+            this.showPicture();
             this.marqueeDone = false;
          }
 
@@ -2733,7 +2733,7 @@ public final class MahjongGame extends GameScreen {
          // The prompt shows for 30 ticks. The fee is taken at tick 30 only if the total stays
          // above zero, otherwise the purchase screen opens. The deal starts after tick 40.
          if(challengeTicks <= 30) {
-            this.drawBuyPrompt();
+            this.drawTableFeePrompt();
          }
 
          ++challengeTicks;
@@ -2890,8 +2890,8 @@ public final class MahjongGame extends GameScreen {
 
       this.drawBackground();
       this.updateTurnState();
-      this.drawPlayerInfo();
-      this.drawHintBubble();
+      this.drawHandsAndActionBar();
+      this.drawActionBubble();
       if(this.promptType != 0) {
          this.drawActionPrompt();
       }
@@ -2902,14 +2902,14 @@ public final class MahjongGame extends GameScreen {
    private void drawGameScene() {
       this.drawNumber(SaveData.sumScore, 6, 50, 258);
       this.updateTurnState();
-      this.drawPlayerInfo();
-      this.drawHintBubble();
+      this.drawHandsAndActionBar();
+      this.drawActionBubble();
       if(this.phase >= 20 && this.phase == 30) {
          this.drawHands();
-         if(this.computerHu) {
-            if(this.aiSelfDrawChances > 0) {
+         if(this.computerWonOnDiscard) {
+            if(this.computerWinPromptTicks > 0) {
                this.promptType = 4;
-               --this.aiSelfDrawChances;
+               --this.computerWinPromptTicks;
             } else {
                this.promptType = 0;
                this.idleTicks = 20;
@@ -2929,7 +2929,7 @@ public final class MahjongGame extends GameScreen {
       if(this.tilesExhausted) {
          // Phase 100 marks a drawn round. Clearing winnerSeat keeps passDeal from rotating seats.
          this.phase = 100;
-         this.drawWinBanner();
+         this.drawExhaustedBanner();
          this.winnerSeat = -1;
       }
 
@@ -3011,10 +3011,10 @@ public final class MahjongGame extends GameScreen {
       this.tilesExhausted = true;
    }
 
-   private void drawWinBanner() {
+   private void drawExhaustedBanner() {
       // Subtraction binds before the shift, so this centres the banner. Example: width 100 gives x
       // 70.
-      this.core.drawSprite(240 - this.winBanner.width >> 1, 320 - this.winBanner.height >> 1, this.winBanner.width, this.winBanner.height, 0, 0, this.winBanner);
+      this.core.drawSprite(240 - this.exhaustedBanner.width >> 1, 320 - this.exhaustedBanner.height >> 1, this.exhaustedBanner.width, this.exhaustedBanner.height, 0, 0, this.exhaustedBanner);
    }
 
    private void drawSessionIcon() {
@@ -3176,7 +3176,7 @@ public final class MahjongGame extends GameScreen {
       this.core.drawSprite(3 + offset, 233, width, 13, offset, 1, this.buttonSprite);
    }
 
-   private void drawHintBubble() {
+   private void drawActionBubble() {
       // The action bubble shows for 10 ticks after a claim is chosen (lastAnimTick is set in
       // handleGameKey). The frame comes from animFrame.
       if(this.winnerSeat != 1 && this.idleTicks - this.lastAnimTick <= 10L) {
@@ -3225,7 +3225,7 @@ public final class MahjongGame extends GameScreen {
     * A win in phase 20 clears an exhausted flag raised on the same turn, then moves to phase 30 so
     * the result screen follows.
     */
-   private void drawPlayerInfo() {
+   private void drawHandsAndActionBar() {
       if(this.phase == 20) {
          this.tilesExhausted = false;
          this.drawHands();
@@ -3950,7 +3950,7 @@ public final class MahjongGame extends GameScreen {
       }
 
       if(!nextRoundReady) {
-         this.drawOpponents();
+         this.drawRevealedHand();
       }
 
       this.drawResult(g);
@@ -3960,7 +3960,7 @@ public final class MahjongGame extends GameScreen {
     * Reveals the player's hand on the result screen, with concealed kong slots face down and the
     * doubled tile of an exposed kong stacked above.
     */
-   private void drawOpponents() {
+   private void drawRevealedHand() {
       for (int i = this.handSizes[0]; i < 14; ++i) {
          int x = i == 13 ? 160 : i * 12;
          this.core.drawSprite(x + 30, 200, this.tileBase.width, this.tileBase.height, 0, 0, this.tileBase);
