@@ -1099,7 +1099,7 @@ public final class MahjongGame extends GameScreen {
             }
          }
 
-         if(key != 2048 && key == 1024 && this.seat == 0) {
+         if(key == 1024 && this.seat == 0) {
             this.state = 8;
          }
       }
@@ -1319,7 +1319,6 @@ public final class MahjongGame extends GameScreen {
       this.canWin = false;
       this.canPong = false;
       this.canKong = false;
-      this.canWin = false;
       this.canChow = false;
       this.tilesExhausted = false;
       this.promptType = 0;
@@ -1345,11 +1344,9 @@ public final class MahjongGame extends GameScreen {
       this.pageIndex = 0;
       this.maxPage = 0;
       this.shownScore = 0;
-      this.hintText = new StringBuffer();
-      this.hintText.append(new StringBuffer("\u5c0f\u63d0\u793a\uff1a\u5f53\u524d\u60a8\u6311\u6218\u7684\u662f\u7b2c ")
+      this.hintText = new StringBuffer("\u5c0f\u63d0\u793a\uff1a\u5f53\u524d\u60a8\u6311\u6218\u7684\u662f\u7b2c ")
             .append(SaveData.challenger)
-            .append(" \u4f4d\u7f8e\u5973,\u6311\u6218\u6210\u529f\u540e\u5373\u53ef\u8fdb\u5165\u4e0b\u4e00\u8f6e\u6311\u6218\u53e6\u4e00\u4f4d\u5927\u7f8e\u5973,\u52a0\u6cb9\u54e6!")
-            .toString());
+            .append(" \u4f4d\u7f8e\u5973,\u6311\u6218\u6210\u529f\u540e\u5373\u53ef\u8fdb\u5165\u4e0b\u4e00\u8f6e\u6311\u6218\u53e6\u4e00\u4f4d\u5927\u7f8e\u5973,\u52a0\u6cb9\u54e6!");
    }
 
    /**
@@ -1386,7 +1383,6 @@ public final class MahjongGame extends GameScreen {
       this.chowCandidates[0] = 0;
       this.winnerSeat = -1;
       this.selectedChow = -1;
-      this.scoreLines = null;
       this.scoreLines = new Vector();
    }
 
@@ -1433,7 +1429,7 @@ public final class MahjongGame extends GameScreen {
     * exhaustion.
     */
    private int drawFromWall() {
-      if(this.tileWall[0] > 4 && this.tileWall[0] > 10 && this.discards[0][0] < 28 && this.discards[0][1] < 28 && this.tileWall[0] > 10 && this.discards[0][0] < 28 && this.discards[0][1] < 28) {
+      if(this.tileWall[0] > 10 && this.discards[0][0] < 28 && this.discards[0][1] < 28) {
          int index = this.core.random(1, this.tileWall[0]);
          short tile = this.tileWall[index];
          --this.tileWall[0];
@@ -2878,12 +2874,7 @@ public final class MahjongGame extends GameScreen {
       }
 
       if(this.idleTicks > timeLimit) {
-         if (this.winnerSeat != 0) {
-            nextRoundReady = true;
-            this.drawRoundEnd(this.gfx, true);
-            return;
-         }
-         nextRoundReady = false;
+         nextRoundReady = this.winnerSeat != 0;
          this.drawRoundEnd(this.gfx, true);
          return;
       }
@@ -2904,7 +2895,7 @@ public final class MahjongGame extends GameScreen {
       this.updateTurnState();
       this.drawHandsAndActionBar();
       this.drawActionBubble();
-      if(this.phase >= 20 && this.phase == 30) {
+      if(this.phase == 30) {
          this.drawHands();
          if(this.computerWonOnDiscard) {
             if(this.computerWinPromptTicks > 0) {
