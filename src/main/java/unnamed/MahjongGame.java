@@ -677,7 +677,7 @@ public final class MahjongGame extends GameScreen {
          SaveData.monthViews = 0;
       }
 
-      if(SaveData.challenger > 10 || SaveData.challenger < 1) {
+      if(SaveData.challenger > maxChallenger || SaveData.challenger < 1) {
          SaveData.challenger = 1;
       }
 
@@ -689,7 +689,7 @@ public final class MahjongGame extends GameScreen {
 
       this.downImage = loadResourceImage(new StringBuffer("pic").append(SaveData.challenger).append(".png").toString());
       ++SaveData.challenger;
-      if(SaveData.challenger > 10) {
+      if(SaveData.challenger > maxChallenger) {
          SaveData.challenger = 1;
       }
 
@@ -793,8 +793,8 @@ public final class MahjongGame extends GameScreen {
       }
 
       try {
-         int index;
-         if((index = findResource(name)) >= 0) {
+         int index = findResource(name);
+         if(index >= 0) {
             DataInputStream in = new DataInputStream(midlet.getClass().getResourceAsStream(new StringBuffer("/res/andy.").append(resourceTypes[index]).toString()));
             in.skipBytes(resourceOffsets[index]);
             byte[] bytes = new byte[resourceSizes[index]];
@@ -1669,20 +1669,19 @@ public final class MahjongGame extends GameScreen {
     * the meld start, and the caller overwrites all three meld slots.
     */
    private void extractTiles(int seat, int prev, int next) {
-      int i;
-      for (i = 13; i > this.handSizes[seat]; --i) {
+      for (int i = 13; i > this.handSizes[seat]; --i) {
          this.hands[i][seat] = this.hands[i - 1][seat];
       }
-      for (i = this.handSizes[seat] + 1; i < 14; ++i) {
+      for (int i = this.handSizes[seat] + 1; i < 14; ++i) {
          if(this.hands[i][seat] == prev) {
             this.hands[i][seat] = this.hands[this.handSizes[seat] + 1][seat];
-            i = 100;
+            break;
          }
       }
-      for (i = this.handSizes[seat] + 2; i < 14; ++i) {
+      for (int i = this.handSizes[seat] + 2; i < 14; ++i) {
          if(this.hands[i][seat] == next) {
             this.hands[i][seat] = this.hands[this.handSizes[seat] + 2][seat];
-            i = 100;
+            break;
          }
       }
 
@@ -3262,24 +3261,11 @@ public final class MahjongGame extends GameScreen {
 
       this.sortHand(seat, 0, 13);
       boolean pairFound = false;
-      int[] orphans = new int[13];
-      orphans[0] = 0;
-      orphans[1] = 8;
-      orphans[2] = 10;
-      orphans[3] = 18;
-      orphans[4] = 20;
-      orphans[5] = 28;
-      orphans[6] = 30;
-      orphans[7] = 31;
-      orphans[8] = 32;
-      orphans[9] = 33;
-      orphans[10] = 34;
-      orphans[11] = 35;
-      orphans[12] = 36;
+      int[] orphans = new int[] {0, 8, 10, 18, 20, 28, 30, 31, 32, 33, 34, 35, 36};
 
       for (int i = 0; i < 13; ++i) {
-         int count;
-         if((count = this.countInRange(seat, orphans[i], 0, 13)) == 0) {
+         int count = this.countInRange(seat, orphans[i], 0, 13);
+         if(count == 0) {
             return false;
          }
 
@@ -3302,7 +3288,7 @@ public final class MahjongGame extends GameScreen {
       this.fanAllowed[79] = false;
       this.fanAllowed[62] = false;
       this.fanAllowed[55] = false;
-      return pairFound;
+      return true;
    }
 
    // splits the concealed tiles into a pair and sets, recording them in meldTiles
